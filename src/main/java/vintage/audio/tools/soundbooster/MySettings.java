@@ -1,0 +1,88 @@
+package vintage.audio.tools.soundbooster;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+
+/**
+ * A per-instance copy of the stored settings. Other instances' changes are seen only after
+ * readSettings.
+ */
+public class MySettings {
+
+	private SharedPreferences mySettings = null;
+	private Editor editor = null;
+	private final String APP_NAME = "BassBoosterEQ";
+	public boolean showPopupDialog = true;
+	public boolean bbEnabled = false;
+	public int bbLevel = 0;
+	public final int EQ_BANDS = 5;
+	public boolean eqEnabled = false; 
+	public int eqPreset = -1;
+	public int[] eqLevels = null;
+	/**
+	 * Static, so the activity and the service share these values when they run in the same
+	 * process.
+	 */
+	public static int[] eqCurrentLevels = null;
+	public static boolean levelsReady = false;
+
+	public MySettings(Context context)
+	{
+		mySettings = context.getSharedPreferences(APP_NAME, Context.MODE_PRIVATE);
+		editor = mySettings.edit();
+		readSettings();
+		// Every new instance, including the one created in the service's onCreate, resets the
+		// shared current levels and sets levelsReady.
+		eqCurrentLevels = new int[EQ_BANDS];
+		for(int i=0; i<EQ_BANDS; i++)
+			eqCurrentLevels[i] = eqLevels[i];
+		
+		levelsReady = true;
+	}
+	
+	public void readSettings()
+	{
+		showPopupDialog = mySettings.getBoolean("showPopupDialog", showPopupDialog);
+		bbEnabled = mySettings.getBoolean("bbEnabled", bbEnabled);
+		bbLevel = mySettings.getInt("bbLevel", bbLevel);
+		eqEnabled = mySettings.getBoolean("eqEnabled", eqEnabled);
+		eqPreset = mySettings.getInt("eqPreset", eqPreset);
+		eqLevels = new int[EQ_BANDS];
+		
+		for(int i=0; i<EQ_BANDS; i++)
+			eqLevels[i] = mySettings.getInt("eqLevel" + i, -1);
+	}
+	
+	public void saveEqSettings()
+	{
+		editor.putBoolean("eqEnabled", eqEnabled);
+		editor.putInt("eqPreset", eqPreset);
+		
+		for(int i=0; i<EQ_BANDS; i++)
+			editor.putInt("eqLevel" + i, eqLevels[i]);
+		
+		// commit writes synchronously, so a service started right afterwards reads the new values.
+		editor.commit();
+	}
+	
+	public void saveBbSettings()
+	{
+		editor.putBoolean("bbEnabled", bbEnabled);
+		editor.putInt("bbLevel", bbLevel);
+		editor.commit();
+	}
+	
+	public void savePopupDialogSettings()
+	{
+		editor.putBoolean("showPopupDialog", showPopupDialog);
+		editor.commit();
+	}
+	
+	public void saveSettings()
+	{
+		saveEqSettings();
+		saveBbSettings();
+		savePopupDialogSettings();
+	}
+}
