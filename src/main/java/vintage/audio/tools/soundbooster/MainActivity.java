@@ -46,6 +46,7 @@ public class MainActivity extends Activity {
 	private TextView presetLabel = null;
 	private HfAds hfAds = null;
 	private AppRater appRater = null;
+	private TextView display = null;
 
 	
 	@Override
@@ -359,10 +360,14 @@ public class MainActivity extends Activity {
 	}
 	private void initDisplay()
 	{
+		display = (TextView) findViewById(R.id.displayTextView);
 	}
 
 	private void setDisplay()
 	{
+		display.setText("Volume " + audio.getStreamVolume(AudioManager.STREAM_MUSIC) + "   Bass "
+				+ (mySettings.bbEnabled ? mySettings.bbLevel / 10 + "%" : "Off"));
+		potentiometer.setOn(mySettings.bbEnabled);
 	}
 	
 	private void updateBass()
