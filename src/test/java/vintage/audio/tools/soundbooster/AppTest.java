@@ -4,13 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.audiofx.AudioEffect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -20,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app as the system would and plays the system's part for the service. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,16 +59,31 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void drag(View view, float x, float y) {
+	static void tap(View view, float x, float y) {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
 		touch(view, MotionEvent.ACTION_UP, x, y);
 	}
 
-	/** The service's effect of that type: BassBoost at priority 5, Equalizer at 102. */
-	static <T extends AudioEffect> T effect(Class<T> type, int priority) {
-		for (AudioEffect effect : ShadowAudioEffect.getAudioEffects())
-			if (type.isInstance(effect) && ((ShadowAudioEffect) Shadow.extract(effect)).getPriority() == priority)
-				return type.cast(effect);
-		throw new AssertionError("no " + type.getSimpleName() + " was created");
+	static String display(MainActivity activity) {
+		return ((TextView) activity.findViewById(R.id.displayTextView)).getText().toString();
+	}
+
+	/** Drags the knob to the given dial angle, in screen degrees from its centre (0 is right, 90 down). */
+	static void turnKnob(MainActivity activity, double degrees) {
+		View knob = activity.findViewById(R.id.potentiometerView);
+		double r = Math.toRadians(degrees);
+		tap(knob, knob.getWidth() / 2f + (float) (50 * Math.cos(r)), knob.getHeight() / 2f + (float) (50 * Math.sin(r)));
+	}
+
+	/** Opens the equalizer dialog with the EQ button. */
+	static Dialog openEq(MainActivity activity) {
+		View button = activity.findViewById(R.id.eqImageView);
+		tap(button, 1, 1);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The effect that the service holds in that field: "bassBooster" or "equalizer". */
+	<T> T effect(String field) {
+		return ReflectionHelpers.getField(service.get(), field);
 	}
 }
