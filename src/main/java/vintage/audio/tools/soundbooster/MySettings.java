@@ -25,7 +25,7 @@ public class MySettings {
 	 * process.
 	 */
 	public static int[] eqCurrentLevels = null;
-	public static boolean levelsReady = false;
+	public static volatile boolean levelsReady = false;
 
 	public MySettings(Context context)
 	{
