@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -49,6 +48,13 @@ public class EqualizerTest extends AppTest {
 		return levels;
 	}
 
+	/** Presses the preset button, runs the service and lets SlidersTask move the sliders. */
+	void nextPreset(Dialog eq) throws InterruptedException {
+		tap(eq.findViewById(R.id.dropImageView), 1, 1);
+		runService();
+		awaitSliders();
+	}
+
 	static void slideToEnd(Dialog eq, int band, boolean right) {
 		SeekBar bar = eq.findViewById(SLIDERS[band]);
 		tap(bar, right ? bar.getWidth() - 1 : 0, bar.getHeight() / 2f);
@@ -62,24 +68,25 @@ public class EqualizerTest extends AppTest {
 		assertFalse(eq.isShowing());
 	}
 
+	/** Checks that the setting, the on/off image, the preset button, the sliders and the service's equalizer agree. */
+	void assertEqState(Dialog eq, boolean on) {
+		assertEquals(on, prefs.getBoolean("eqEnabled", !on));
+		ImageView onOff = eq.findViewById(R.id.eqOnOffImageView);
+		assertEquals(on ? R.drawable.on : R.drawable.off, shadowOf(onOff.getDrawable()).getCreatedFromResId());
+		assertEquals(on, eq.findViewById(R.id.dropImageView).isEnabled());
+		assertEquals(on, eq.findViewById(R.id.eq3SeekBar).isEnabled());
+		assertEquals(on, this.<Equalizer>effect("equalizer").getEnabled());
+	}
+
 	@Test
 	public void onOffSwitchesEqualizer() {
 		Dialog eq = eqOn();
-		ImageView onOff = eq.findViewById(R.id.eqOnOffImageView);
 		runService();
-		assertTrue(prefs.getBoolean("eqEnabled", false));
-		assertEquals(R.drawable.on, shadowOf(onOff.getDrawable()).getCreatedFromResId());
-		assertTrue(eq.findViewById(R.id.dropImageView).isEnabled());
-		assertTrue(eq.findViewById(R.id.eq3SeekBar).isEnabled());
-		assertTrue(this.<Equalizer>effect("equalizer").getEnabled());
+		assertEqState(eq, true);
 
-		onOff.performClick();
+		eq.findViewById(R.id.eqOnOffImageView).performClick();
 		runService();
-		assertFalse(prefs.getBoolean("eqEnabled", true));
-		assertEquals(R.drawable.off, shadowOf(onOff.getDrawable()).getCreatedFromResId());
-		assertFalse(eq.findViewById(R.id.dropImageView).isEnabled());
-		assertFalse(eq.findViewById(R.id.eq3SeekBar).isEnabled());
-		assertFalse(this.<Equalizer>effect("equalizer").getEnabled());
+		assertEqState(eq, false);
 	}
 
 	@Test
@@ -87,9 +94,7 @@ public class EqualizerTest extends AppTest {
 		Dialog eq = eqOn();
 		assertEquals("Custom", preset(eq));
 		for (String name : new String[] {"Normal", "Classical", "Pop", "Rock", "Custom"}) {
-			tap(eq.findViewById(R.id.dropImageView), 1, 1);
-			runService();
-			awaitSliders();
+			nextPreset(eq);
 			assertEquals(name, preset(eq));
 			if (name.equals("Normal")) {
 				assertArrayEquals(NORMAL, sliders(eq));
@@ -101,9 +106,7 @@ public class EqualizerTest extends AppTest {
 	@Test
 	public void draggedBandsSwitchToCustomAndAreApplied() throws InterruptedException {
 		Dialog eq = eqOn();
-		tap(eq.findViewById(R.id.dropImageView), 1, 1);
-		runService();
-		awaitSliders();
+		nextPreset(eq);
 		slideToEnd(eq, 1, true);
 		assertEquals("Custom", preset(eq));
 		assertEquals(0, prefs.getInt("eqPreset", -1));
@@ -151,9 +154,7 @@ public class EqualizerTest extends AppTest {
 		Dialog eq = openEq(first);
 		eq.findViewById(R.id.eqOnOffImageView).performClick();
 		slideToEnd(eq, 0, true);
-		tap(eq.findViewById(R.id.dropImageView), 1, 1);
-		runService();
-		awaitSliders();
+		nextPreset(eq);
 
 		MainActivity second = launch();
 		awaitSliders();
