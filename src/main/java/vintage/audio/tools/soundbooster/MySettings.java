@@ -32,13 +32,16 @@ public class MySettings {
 		mySettings = context.getSharedPreferences(APP_NAME, Context.MODE_PRIVATE);
 		editor = mySettings.edit();
 		readSettings();
-		// Every new instance, including the one created in the service's onCreate, resets the
-		// shared current levels and sets levelsReady.
-		eqCurrentLevels = new int[EQ_BANDS];
-		for(int i=0; i<EQ_BANDS; i++)
-			eqCurrentLevels[i] = eqLevels[i];
-		
-		levelsReady = true;
+		// Only the first instance in the process sets the shared current levels and levelsReady.
+		// Later ones, such as the service's, keep the levels that are live.
+		if(null == eqCurrentLevels)
+		{
+			eqCurrentLevels = new int[EQ_BANDS];
+			for(int i=0; i<EQ_BANDS; i++)
+				eqCurrentLevels[i] = eqLevels[i];
+			
+			levelsReady = true;
+		}
 	}
 	
 	public void readSettings()

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,13 @@ public abstract class AppTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	final SharedPreferences prefs = app.getSharedPreferences("BassBoosterEQ", 0);
 	private ServiceController<BassBoosterEqService> service = null;
+
+	/** Each test is a fresh process: the levels that MySettings shares start unset. */
+	@Before
+	public void freshProcess() {
+		MySettings.eqCurrentLevels = null;
+		MySettings.levelsReady = false;
+	}
 
 	/** Launches StartActivity and the MainActivity that it opens. */
 	MainActivity launch() {

@@ -162,6 +162,6 @@ public class EqualizerTest extends AppTest {
 		Dialog eq2 = openEq(second);
 		assertEquals("Normal", preset(eq2));
 		assertTrue(eq2.findViewById(R.id.eq1SeekBar).isEnabled());
-		assertArrayEquals(new int[] {3000, 1500, 1500, 1500, 1500}, sliders(eq2));
+		assertArrayEquals(NORMAL, sliders(eq2));
 	}
 }
