@@ -130,10 +130,11 @@ public class MainActivity extends Activity {
 		
 		try{
 		// Creating an Equalizer can throw, so a failure here leaves the EQ dialog uninitialised
-		// instead of stopping onCreate.
+		// and hides the EQ button instead of stopping onCreate.
 		initEqDialog();
 		}catch (Exception e)
 		{			
+			eqButton.setVisibility(View.GONE);
 		}
 		hfAds.onCreate();
 		

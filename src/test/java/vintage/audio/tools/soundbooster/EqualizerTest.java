@@ -16,6 +16,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 public class EqualizerTest extends AppTest {
@@ -163,5 +166,20 @@ public class EqualizerTest extends AppTest {
 		assertEquals("Normal", preset(eq2));
 		assertTrue(eq2.findViewById(R.id.eq1SeekBar).isEnabled());
 		assertArrayEquals(NORMAL, sliders(eq2));
+	}
+
+	/** A device without an equalizer: creating one fails. */
+	@Implements(Equalizer.class)
+	public static class NoEqualizer {
+		@Implementation
+		protected void __constructor__(int priority, int audioSession) {
+			throw new UnsupportedOperationException("no equalizer");
+		}
+	}
+
+	@Test
+	@Config(shadows = NoEqualizer.class)
+	public void withoutEqualizerTheEqButtonIsHidden() {
+		assertFalse(launch().findViewById(R.id.eqImageView).isShown());
 	}
 }
