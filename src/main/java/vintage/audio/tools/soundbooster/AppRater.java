@@ -1,6 +1,7 @@
 package vintage.audio.tools.soundbooster;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -88,7 +89,12 @@ public class AppRater{
             @Override
             public void onClick(View v) 
             {            
-            	context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+            	try
+            	{
+            		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+            	}catch (ActivityNotFoundException e)
+            	{
+            	}
 
             	Editor editor = prefs.edit();
             	// Only this button suppresses future prompts. "Maybe later" just dismisses, so the

@@ -144,4 +144,15 @@ public class MainScreenTest extends AppTest {
 		next.onBackPressed();
 		assertTrue(next.isFinishing());
 	}
+
+	@Test
+	public void ratingWithoutStoreEndsPrompts() {
+		shadowOf(app).checkActivities(true);
+		MainActivity activity = launch();
+		activity.onBackPressed();
+		Dialog rate = ShadowDialog.getLatestDialog();
+		rate.findViewById(R.id.i_love_it).performClick();
+		assertFalse(rate.isShowing());
+		assertTrue(app.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+	}
 }
