@@ -56,6 +56,10 @@ public class BassBoosterEqService extends Service
 	    @Override
 	    public void onDestroy() 
 	    {
+	    	if(null != equalizer)
+	    		equalizer.release();
+	    	if(null != bassBooster)
+	    		bassBooster.release();
 	    }
 
 	    /**
@@ -81,7 +85,12 @@ public class BassBoosterEqService extends Service
 		    		if(null != equalizer)
 		    			equalizer.setEnabled(false);
 		    	}
-	    	
+	    	}catch (Exception e)
+	    	{
+	    		e.printStackTrace();
+	    	}
+	    	try
+	    	{
 		    	if(mySettings.bbEnabled)
 		    	{
 		    		boostBass();
@@ -95,8 +104,8 @@ public class BassBoosterEqService extends Service
 		    	}
 	    	}catch (Exception e)
 	    	{	    		
-	    		// Effect failures are only logged. levelsReady is still set, so SlidersTask always
-	    		// stops waiting.
+	    		// Effect failures are only logged, each effect's apart. levelsReady is still set, so
+	    		// SlidersTask always stops waiting.
 	    		e.printStackTrace();
 	    	}
 		   	MySettings.levelsReady = true;	    	
