@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
 		}
 		hfAds.onCreate();
 		
-		checkExternealDevice();
+		checkExternalDevice();
 	}
 
 	/**
@@ -475,7 +475,7 @@ public class MainActivity extends Activity {
 		});
     }
     
-    protected void checkExternealDevice()
+    protected void checkExternalDevice()
     {
     	AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// The popup is shown only without a wired headset and until the user chooses "stop". Both
