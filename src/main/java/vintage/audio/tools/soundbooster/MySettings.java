@@ -10,7 +10,7 @@ import android.content.SharedPreferences.Editor;
  */
 public class MySettings {
 
-	private SharedPreferences mySettings = null;
+	private SharedPreferences prefs = null;
 	private Editor editor = null;
 	private final String APP_NAME = "BassBoosterEQ";
 	public boolean showPopupDialog = true;
@@ -29,8 +29,8 @@ public class MySettings {
 
 	public MySettings(Context context)
 	{
-		mySettings = context.getSharedPreferences(APP_NAME, Context.MODE_PRIVATE);
-		editor = mySettings.edit();
+		prefs = context.getSharedPreferences(APP_NAME, Context.MODE_PRIVATE);
+		editor = prefs.edit();
 		readSettings();
 		// Only the first instance in the process sets the shared current levels and levelsReady.
 		// Later ones, such as the service's, keep the levels that are live.
@@ -46,15 +46,15 @@ public class MySettings {
 	
 	public void readSettings()
 	{
-		showPopupDialog = mySettings.getBoolean("showPopupDialog", showPopupDialog);
-		bbEnabled = mySettings.getBoolean("bbEnabled", bbEnabled);
-		bbLevel = mySettings.getInt("bbLevel", bbLevel);
-		eqEnabled = mySettings.getBoolean("eqEnabled", eqEnabled);
-		eqPreset = mySettings.getInt("eqPreset", eqPreset);
+		showPopupDialog = prefs.getBoolean("showPopupDialog", showPopupDialog);
+		bbEnabled = prefs.getBoolean("bbEnabled", bbEnabled);
+		bbLevel = prefs.getInt("bbLevel", bbLevel);
+		eqEnabled = prefs.getBoolean("eqEnabled", eqEnabled);
+		eqPreset = prefs.getInt("eqPreset", eqPreset);
 		eqLevels = new int[EQ_BANDS];
 		
 		for(int i=0; i<EQ_BANDS; i++)
-			eqLevels[i] = mySettings.getInt("eqLevel" + i, -1);
+			eqLevels[i] = prefs.getInt("eqLevel" + i, -1);
 	}
 	
 	public void saveEqSettings()
