@@ -147,14 +147,14 @@ public class BassBoosterEqService extends Service
 	    		{
 	    			equalizer.usePreset((short)(mySettings.eqPreset-1));	    			
 	    			for(short i=0; i<mySettings.EQ_BANDS; i++)
-	    				MySettings.eqCurrentLevels[i] = equalizer.getBandLevel((short)i) - equalizer.getBandLevelRange()[0];	    			
+	    				MySettings.eqCurrentLevels[i] = equalizer.getBandLevel(i) - equalizer.getBandLevelRange()[0];	    			
 	    		}else
 	    		{
 		    		for(short i=0; i<mySettings.EQ_BANDS; i++)
 		    		{
 		    			// Reverses the stored offset. Using the -1500 example, a stored 1500
 		    			// becomes 0 mB.
-		    			equalizer.setBandLevel((short)i, (short)(mySettings.eqLevels[i] + equalizer.getBandLevelRange()[0]));		    			
+		    			equalizer.setBandLevel(i, (short)(mySettings.eqLevels[i] + equalizer.getBandLevelRange()[0]));		    			
 		    			MySettings.eqCurrentLevels[i] = mySettings.eqLevels[i];
 		    		}
 	    		}
