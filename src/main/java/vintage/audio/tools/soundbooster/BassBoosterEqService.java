@@ -113,8 +113,8 @@ public class BassBoosterEqService extends Service
 
 	    private void setNextUpdate() 
 	    {
-	    	Intent localIntent = new Intent(getApplicationContext(), BassBoosterEqService.class);
-	    	PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, localIntent, 0);
+	    	Intent intent = new Intent(getApplicationContext(), BassBoosterEqService.class);
+	    	PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, 0);
 	    	
 	        calendar.setTimeInMillis(System.currentTimeMillis());
 	        calendar.add(Calendar.SECOND, 10);
