@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
 		eqDialog = new Dialog(this);
 		eqDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		eqDialog.setContentView(R.layout.activity_equalizer);
-		eqDialog.getWindow().setLayout(-1,-1);
+		eqDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         dropButton = (ImageView) eqDialog.findViewById(R.id.dropImageView);
         presetLabel = (TextView) eqDialog.findViewById(R.id.presetTextView);
