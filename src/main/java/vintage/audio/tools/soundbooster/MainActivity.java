@@ -399,13 +399,13 @@ public class MainActivity extends Activity {
 	    // notifications are cancelled.
 	    if(mySettings.bbEnabled || mySettings.eqEnabled)
 	    {
-			Notification notify = new android.app.Notification();
+			Notification notify = new Notification();
 			notify.icon = R.drawable.ic_launcher;
 			notify.when = System.currentTimeMillis();
 			  
 			notify.flags |= Notification.FLAG_ONGOING_EVENT; 
 		
-	    	Intent toLaunch = new Intent(new Intent(getBaseContext(), StartActivity.class));
+	    	Intent toLaunch = new Intent(getBaseContext(), StartActivity.class);
 	    	
 			PendingIntent intentBack = PendingIntent.getActivity(this, 0,toLaunch, 0);
 	    	
