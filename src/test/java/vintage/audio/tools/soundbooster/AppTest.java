@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -29,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	final Application app = RuntimeEnvironment.getApplication();
-	final SharedPreferences prefs = app.getSharedPreferences("BassBoosterEQ", 0);
+	final SharedPreferences prefs = app.getSharedPreferences("BassBoosterEQ", Context.MODE_PRIVATE);
 	private ServiceController<BassBoosterEqService> service = null;
 
 	/** Each test is a fresh process: the levels that MySettings shares start unset. */

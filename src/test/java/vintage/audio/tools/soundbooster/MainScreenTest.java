@@ -153,6 +153,6 @@ public class MainScreenTest extends AppTest {
 		Dialog rate = ShadowDialog.getLatestDialog();
 		rate.findViewById(R.id.i_love_it).performClick();
 		assertFalse(rate.isShowing());
-		assertTrue(app.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+		assertTrue(app.getSharedPreferences("apprater", Context.MODE_PRIVATE).getBoolean("dontshowagain", false));
 	}
 }
